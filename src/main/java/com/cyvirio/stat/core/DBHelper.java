@@ -159,6 +159,8 @@ public class DBHelper {
 				conn.commit();
 			}
 
+		} finally {
+			ConfigUtil.closeConn(null, pstmt, conn);
 		}
 
 		return rows;

@@ -7,7 +7,6 @@ import com.cyvirio.stat.core.DBHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.beanutils.RowSetDynaClass;
 import org.apache.log4j.Logger;
 
 /**
@@ -65,7 +64,7 @@ public class IUDSqlBean implements Action
 		{
 			log.info("执行插入结果集");
 			// This path reads only the first input name and ignores the others.
-			RowSetDynaClass rs = (RowSetDynaClass) context.getInputParamValue(input_params.get(0));
+			Object rs = context.getInputParamValue(input_params.get(0));
 			// Batch commit is enabled only for the exact lowercase text "true".
 			int rows = helper.doInsertRowSet(dataSource, sql, rs, batchsize, "true".equals(commitAfterBatch));
 			log.info("执行结果插入行数：" + rows);

@@ -1,5 +1,8 @@
 package com.cyvirio.stat.util.ip;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class IpValue {
 	private String country;
 	private String province;
@@ -23,7 +26,21 @@ public class IpValue {
 		area = "未知";
 	}
 
+	/**
+	 * Splits a location such as "广东省广州市" into province and city; a text that does not start
+	 * with a name of provinceStr is kept as the country.
+	 */
 	public void SplitCountry(String ip) {
+		Matcher matcher = Pattern.compile("^(" + provinceStr.replace(',', '|') + ")(.*市)*").matcher(ip);
+		if (matcher.find()) {
+			country = "中国";
+			province = matcher.group(1);
+			if (matcher.group(2) != null) {
+				city = matcher.group(2);
+			}
+		} else {
+			country = ip;
+		}
 	}
 
 	public String getCountry() {
