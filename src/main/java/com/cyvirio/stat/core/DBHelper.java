@@ -108,8 +108,8 @@ public class DBHelper {
 			}
 
 			conn = ConfigUtil.getConnection(dataSource);
-			// Auto-commit is turned off only in batch mode, and the savepoint marks the start of
-			// the work for rollback on failure.
+			// Auto-commit is turned off only in batch mode; the savepoint marks that mode, and a
+			// failure rolls back the work since the last commit.
 			if (batchSize > 1) {
 				conn.setAutoCommit(false);
 				savepoint = conn.setSavepoint("begin");
@@ -153,12 +153,12 @@ public class DBHelper {
 		} catch (Exception e) {
 			log.error("插入数据错误:" + e.getMessage());
 			if (savepoint != null) {
-				// Rolling back to the savepoint and then committing keeps batches already
-				// committed and drops the rest.
-				conn.rollback(savepoint);
+				// A commit releases the savepoint, so the transaction is rolled back: batches
+				// already committed stay, the rest is dropped, and the error goes to the caller.
+				conn.rollback();
 				conn.commit();
 			}
-
+			throw e;
 		} finally {
 			ConfigUtil.closeConn(null, pstmt, conn);
 		}
@@ -265,7 +265,7 @@ public class DBHelper {
 		} catch (SQLException e) {
 			log.error("执行查询并插入出错.....",e);
 			if(savepoint!=null){
-				targetConn.rollback(savepoint);
+				targetConn.rollback();
 				targetConn.commit();
 			}
 			// The error is rethrown after rollback, so callers get no row count on failure.
@@ -349,15 +349,15 @@ public class DBHelper {
 			}
 		} catch (SQLException e) {
 			log.error("插入数据失败:" + e.getMessage());
-			// Only in batch mode are the rows logged and the error rethrown; with batchSize 1 the
-			// error is logged and the count so far is returned.
+			// In batch mode the uncommitted rows are rolled back; with batchSize 1 the rows before
+			// the failing one stay. In both the rows are logged and the error rethrown.
 			if (savepoint != null) {
-				conn.rollback(savepoint);
+				conn.rollback();
 				conn.commit();
-				// 出错把所有行记录下日志
-				this.doLogList(inputdata);
-				throw e;
 			}
+			// 出错把所有行记录下日志
+			this.doLogList(inputdata);
+			throw e;
 		} finally {
 			ConfigUtil.closeConn(null, pstmt, conn);
 		}

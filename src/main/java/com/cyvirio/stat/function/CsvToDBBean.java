@@ -164,20 +164,26 @@ public class CsvToDBBean implements Action
 	{
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(filename)), charset));
 		String line = null;
-		while ((line = br.readLine()) != null)
+		try
 		{
-			insertToDb(line, filename);
+			while ((line = br.readLine()) != null)
+			{
+				insertToDb(line, filename);
 
+			}
 		}
-		br.close();
+		finally
+		{
+			br.close();
+		}
 	}
 
-	private void insertToDb(String line, String strFileName)
+	private void insertToDb(String line, String strFileName) throws Exception
 	{
 		ArrayList row = new ArrayList();
-		// String.split takes a regular expression, so separators such as "|" must be escaped, and
-		// trailing empty fields are dropped.
-		String[] arr = line.split(separator);
+		// String.split takes a regular expression, so separators such as "|" must be escaped. The
+		// limit -1 keeps trailing empty fields.
+		String[] arr = line.split(separator, -1);
 		for (int i = 0; i < arr.length; i++)
 		{
 			row.add(arr[i]);
@@ -190,19 +196,20 @@ public class CsvToDBBean implements Action
 			insertToDb();
 	}
 
-	private void insertToDb()
+	private void insertToDb() throws Exception
 	{
 		DBHelper helper = new DBHelper();
 		try
 		{
 			helper.doInsertList(dataSource, sql, dataRows, Integer.parseInt(batchSize), true);
-			// Rows are cleared only after a successful insert. After a logged failure they stay in
-			// dataRows and go out with the next call.
+			// Rows are cleared only after a successful insert. A failure is logged and ends the
+			// import with the error.
 			dataRows.clear();
 		}
 		catch (Exception e)
 		{
 			log.error("insertToDb error:" + e.getMessage());
+			throw e;
 		}
 	}
 

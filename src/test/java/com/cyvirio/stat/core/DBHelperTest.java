@@ -1,6 +1,7 @@
 package com.cyvirio.stat.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.cyvirio.stat.util.ConfigUtil;
 import com.cyvirio.stat.util.TransformColumn;
@@ -12,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -68,5 +70,25 @@ public class DBHelperTest {
 		assertEquals(2, rows);
 		assertEquals(Arrays.asList("1,\"广东省,广州市\"", "2,\"未知,未知\""),
 				Files.readAllLines(new File(path + "ip_20261201.csv").toPath(), StandardCharsets.UTF_8).subList(0, 2));
+	}
+
+	@Test
+	public void failedInsertsRollBackTheOpenBatchAndThrowTheInsertError() throws Exception {
+		helper.doNoSelect("stat", "CREATE TABLE x_key (id INT PRIMARY KEY)", null, false);
+		final List<List> batch = Arrays.<List>asList(Arrays.asList(3), Arrays.asList(4), Arrays.asList(3));
+		final List<List> single = Arrays.<List>asList(Arrays.asList(5), Arrays.asList(5), Arrays.asList(6));
+
+		// a full batch is committed before the failing one in each batch mode
+		assertEquals("23505", assertThrows(SQLException.class, () -> helper.doInsertRowSet("stat", "INSERT INTO x_key VALUES (?)",
+				helper.doSelect("stat", "SELECT C1 AS id FROM (VALUES (1), (2), (1))", null), 2, true)).getSQLState());
+		assertEquals("23505", assertThrows(SQLException.class,
+				() -> helper.doInsertList("stat", "INSERT INTO x_key VALUES (?)", batch, 2, true)).getSQLState());
+		assertEquals("23505", assertThrows(SQLException.class,
+				() -> helper.doInsertList("stat", "INSERT INTO x_key VALUES (?)", single, 1, true)).getSQLState());
+		assertEquals("23505", assertThrows(SQLException.class, () -> helper.doSelectToInsert("stat", "SELECT C1 FROM (VALUES (6), (7), (6))",
+				"stat", "INSERT INTO x_key VALUES (?)", null, 2, Collections.<TransferColumn>emptyList())).getSQLState());
+
+		assertEquals("1 2 3 4 5 6 7", helper.doSelectSingleResult("stat",
+				"SELECT LISTAGG(id, ' ') WITHIN GROUP (ORDER BY id) FROM x_key", null));
 	}
 }
