@@ -26,7 +26,7 @@ public class ConfigUtil {
 	 * Pooling through Proxool is on by default; clearing it makes getConnection hand out the
 	 * shared static connection.
 	 */
-	private static boolean flagPoxool = true;
+	private static boolean flagProxool = true;
 
 	/**
 	 * Registers the Proxool pools defined in proxool.xml. Only a ProxoolException is caught, which
@@ -49,7 +49,7 @@ public class ConfigUtil {
 	// 获取数据库连接
 	public static Connection getConnection(String dataSource) throws SQLException {
 
-		if(isFlagPoxool()){
+		if(isFlagProxool()){
 
 			// The URL names a Proxool pool alias, so "stat" becomes "proxool.stat".
 			return DriverManager.getConnection("proxool." + dataSource);
@@ -79,12 +79,12 @@ public class ConfigUtil {
 
 
 
-	public static boolean isFlagPoxool() {
-		return flagPoxool;
+	public static boolean isFlagProxool() {
+		return flagProxool;
 	}
 
-	public static void setFlagPoxool(boolean flagPoxool) {
-		ConfigUtil.flagPoxool = flagPoxool;
+	public static void setFlagProxool(boolean flagProxool) {
+		ConfigUtil.flagProxool = flagProxool;
 	}
 
 	// 释放资源
