@@ -60,8 +60,7 @@ public class Context {
 	public Object getInputParamValue(String key) throws Exception {
 		// Only a missing key throws; a key stored with a null value returns null.
 		if (!this.isExist(key)) {
-			Exception e = new Exception("当前作用域不存变量:" + key);
-			throw e;
+			throw new Exception("当前作用域不存变量:" + key);
 		}
 		return getAttribute(key);
 	}

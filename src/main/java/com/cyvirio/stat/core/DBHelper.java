@@ -204,8 +204,8 @@ public class DBHelper {
 			metaData = rs.getMetaData();
 			int n = metaData.getColumnCount();
 
-			List columnNameList = new ArrayList();
-			List columnTypeList = new ArrayList();
+			List<String> columnNameList = new ArrayList<String>();
+			List<Integer> columnTypeList = new ArrayList<Integer>();
 			for (int i = 1; i <= n; i++) {
 				columnNameList.add(metaData.getColumnName(i));
 				columnTypeList.add(metaData.getColumnType(i));
@@ -226,13 +226,13 @@ public class DBHelper {
 				for(int i=0;i<columnNameList.size();i++){
 					// Values are read by column name, so with duplicate names in the select the
 					// first matching column is used.
-					obj=rs.getObject((String)columnNameList.get(i));
+					obj=rs.getObject(columnNameList.get(i));
 					if(obj!=null){
 						pstmt.setObject(i+1, obj);
 					}else{
 						// Nulls are bound with the source column's SQL type, so the target
 						// statement gets a type for every null.
-						pstmt.setNull(i+1, ((Integer)columnTypeList.get(i)).intValue());
+						pstmt.setNull(i+1, columnTypeList.get(i));
 					}
 				}
 				//有转化字段时，按顺序追加到查询字段之后的参数位置

@@ -94,17 +94,12 @@ public class CeleryMain
 	private static Context getContext(Map<String, String> map)
 	{
 		Context context = new Context();
-		Set set = map.entrySet();
-		Iterator iter = set.iterator();
+		Set<Map.Entry<String, String>> set = map.entrySet();
+		Iterator<Map.Entry<String, String>> iter = set.iterator();
 		while (iter.hasNext())
 		{
-
-			Map.Entry entry = (Map.Entry) iter.next();
-
-			String key = (String) entry.getKey();
-
-			String value = (String) entry.getValue();
-			context.setAttribute(key, value);
+			Map.Entry<String, String> entry = iter.next();
+			context.setAttribute(entry.getKey(), entry.getValue());
 		}
 		return context;
 	}

@@ -68,8 +68,7 @@ public class ConfigUtil {
 		try {
 			Digester digester = DigesterLoader.createDigester(url);
 			digester.setValidating(false);
-			Object obj =digester.parse(Thread.currentThread().getContextClassLoader().getResource(urlPath));
-			statBean= (Executor)obj;
+			statBean= (Executor)digester.parse(Thread.currentThread().getContextClassLoader().getResource(urlPath));
 		} catch (Exception e) {
 			log.error("解析celery_sql_rule.xml失败:"+e.getMessage());
 		}
