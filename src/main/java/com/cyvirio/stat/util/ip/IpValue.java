@@ -10,7 +10,7 @@ public class IpValue {
 	private String area;
 
 	/**
-	 * Province-level names joined by commas. contains() on this string only tests for a substring.
+	 * Province-level names joined by commas; SplitCountry matches them at the start of a location.
 	 */
 	String provinceStr = "北京市,天津市,上海市,重庆市,河北省,山西省,辽宁省,吉林省,黑龙江省,"
 			+ "江苏省,浙江省,安徽省,福建省,江西省,山东省,河南省,湖北省,湖南省,广东省,海南省,四川省,贵州省,"
